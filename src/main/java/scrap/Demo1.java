@@ -1,8 +1,12 @@
 package scrap;
 
+import data.model.CategoricalDataModel;
+import data.model.DataLoader;
+
 import java.util.Map;
 
 import ml.trees.AbstractTreeNodeVisitor;
+import ml.trees.Algorithms;
 import ml.trees.InnerTreeNode;
 import ml.trees.LeafTreeNode;
 import ml.trees.TreeNode;
@@ -38,7 +42,20 @@ public class Demo1 {
 	}
 
 	public static void main(String[] args) {
-
+		if (args.length > 1) {
+			System.out.println(
+					"Program se pokreće bez argumenata ili uz navođenje staze do datoteke koja sadrži specifikaciju skupa uzoraka za učenje.");
+			return;
+		}
+		CategoricalDataModel data = DataLoader.tryLoadInternalOrFile(args.length == 1 ? args[0] : "sport.txt");
+		if (data == null) {
+			return;
+		}
+		if (data.getSamples().isEmpty()) {
+			System.out.println("Skup uzoraka za učenje mora imati barem jedan uzorak!");
+			return;
+		}
+		Algorithms.id3(data).accept(new WriteVisitor<>());
 	}
 
 }

@@ -174,7 +174,6 @@ public class SplitNodeExplainer extends BaseExplainer<Explainer> {
 	public boolean processAction(int actionNo) {
 		@SuppressWarnings("unchecked")
 		InnerTreeNode<Explainer> node = (InnerTreeNode<Explainer>)getTreeNode();
-		node.setResolved(true);
 		if(allowFreeSplit) {
 			if(actionNo<0 || actionNo>=splits.size()) {
 				System.out.println("Greška!!!");
@@ -186,6 +185,7 @@ public class SplitNodeExplainer extends BaseExplainer<Explainer> {
 				return false;
 			}
 		}
+		node.setResolved(true);
 		selectedSplit = allowFreeSplit ? splits.get(actionNo) : best.get(actionNo);
 		// TreeMap keeps children ordered by attribute value.
 		Map<String, TreeNode<Explainer>> children = new TreeMap<>();
