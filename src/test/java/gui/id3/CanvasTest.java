@@ -36,12 +36,11 @@ class CanvasTest {
 			protected void leafNodeClicked(LeafTreeNode<Explainer> node) { clicked.add(node); }
 		};
 		canvas.setSize(600, 400);
-		paint(canvas);
+		BufferedImage image = paint(canvas);
 
 		// Root box, then the three unresolved children, one per value of vrijeme.
 		assertEquals(4, canvas.hotAreas.size());
 		Rectangle rootBox = canvas.hotAreas.get(0).rect;
-		BufferedImage image = paint(canvas);
 		assertEquals(Color.ORANGE.getRGB(), image.getRGB(rootBox.x + 2, rootBox.y + 2));
 		Rectangle leafBox = canvas.hotAreas.get(1).rect;
 		assertEquals(new Color(255, 128, 128).getRGB(), image.getRGB(leafBox.x + 2, leafBox.y + 2));
