@@ -115,7 +115,7 @@ public class DataLoader {
         int sampleNo = 0;
         while (it.hasNext()) {
             line = it.next();
-            if (!line.isEmpty() && line.charAt(0)!='#') {
+            if (!line.isBlank() && line.charAt(0)!='#') {
                 // split drops trailing empty strings, so trailing tabs shorten the row and fail
                 // the column count rather than the missing-value check.
                 String[] elems = line.split("\t");

@@ -75,6 +75,7 @@ public class Classifier {
 			l1:
 			while(true) {
 				System.out.print("> ");
+				if(!sc.hasNextLine()) break;
 				String line = sc.nextLine().trim();
 				if(line.equalsIgnoreCase("exit") || line.equalsIgnoreCase("quit")) break;
 				

@@ -13,6 +13,7 @@ public class TreeNode<T> {
 	private TreeNode<T> parent;
 
 	public TreeNode(TreeNode<T> parent, CategoricalDataModel data, boolean resolved, T additionalData) {
+		this.parent = parent;
 		this.data = data;
 		this.resolved = resolved;
 		this.additionalData = additionalData;

@@ -47,6 +47,7 @@ class AlgorithmsTest {
 		assertEquals(SPORT_TREE, describe(root));
 		TreeNode<Void> sunny = ((InnerTreeNode<Void>) root).getChildren().get("sunčano");
 		assertEquals(root, sunny.getParent());
+		assertEquals(root, new LeafTreeNode<>(sunny, sunny.getData(), "da").findRoot());
 	}
 
 	@Test
