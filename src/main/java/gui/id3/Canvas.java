@@ -50,7 +50,7 @@ class Canvas<T> extends JComponent {
 	static final int TN_VMARGIN = 5; // Target node label vertical margins for painting the rectangle
 	static final int ATTRIBUTE_NODE_GAP = 30; // Between the middle of attribute and its children
 	static final int NODE_ATTRIBUTE_GAP = 50; // Between the node and its attribute
-	static final int CHILD_CHILD_GAP = 50; // Между двумя потомками одного узла
+	static final int CHILD_CHILD_GAP = 50; // Between two children of the same node
 
 	private static final String UNRESOLVED_NODE_TEXT = "???";
 
@@ -60,9 +60,9 @@ class Canvas<T> extends JComponent {
 	 */
 	static class NodeData {
 		Rectangle nodeRect = new Rectangle();
-		// Центральная позиция узла (среднее центров его потомков)
-		// Под ней рисуется метка узла и к ней подходит линия от родительского атрибута,
-		// при этом сам рект не обязательно центрирован относительно неё
+		// Central position of the node (the average of its children's centrals)
+		// The node label is drawn under it and the line from the parent attribute reaches it,
+		// while the rect itself need not be centred on it
 		int centralX;
 	}
 
@@ -335,11 +335,11 @@ class Canvas<T> extends JComponent {
 			FontMetrics fm = g2d.getFontMetrics();
 
 			NodeData nd = new NodeData();
-			map.put(node, nd); // В конце будем иметь информацию о размере и центре узла
+			map.put(node, nd); // By the end it holds the node's size and central
 
-			// Необходимо (рекурсивно) получить размер каждого из наших потомков.
-			// Тогда мы будем знать, где должны быть размещены наши потомки.
-			// Если нерешено, то просто рисуем "???"
+			// The size of each of our children must be obtained (recursively).
+			// Then we know where our children must be placed.
+			// If unresolved, we just draw "???"
 
 			if (!node.isResolved()) {
 
@@ -353,7 +353,7 @@ class Canvas<T> extends JComponent {
 				return;
 			}
 
-			// Необходимо рекурсивно вызывать потомков
+			// The children must be visited recursively
 			// Visit our children first and then we know for sure what we need to know about our children
 			// When we have computed our children rectangle sizes we will be able to place them
 			List<Integer> centrals = new ArrayList<>();
