@@ -191,7 +191,7 @@ public class Classifier {
 						
 						sb2.append(pa);
 						
-						System.out.println(sb2.toString());
+						System.out.println(sb2);
 						
 						sb.append(" * "+pa);
 						

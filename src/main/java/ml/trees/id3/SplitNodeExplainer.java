@@ -123,8 +123,8 @@ public class SplitNodeExplainer extends BaseExplainer<Explainer> {
 			// must stay in step.
 			for(ID3DataSplit s : allowFreeSplit ? splits : best) {
 				i++;
-				sb.append(new StringBuilder().append("<a href=\"bla?").append(i).append("\">Napravi podjelu po atributu ").append(
-						data.getAttributeNames()[s.getAttributeIndex()]).append("</a> ").toString());
+				sb.append("<a href=\"bla?").append(i).append("\">Napravi podjelu po atributu ").append(
+						data.getAttributeNames()[s.getAttributeIndex()]).append("</a> ");
 			}
 			sb.append("</p>\n");
 		} else {
