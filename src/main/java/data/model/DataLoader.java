@@ -135,9 +135,9 @@ public class DataLoader {
         }
 
         // Samples keep columns in header order, so offsets are the identity, e.g. {0, 1, 2}.
-        int[] attributeIndexes = IntStream.range(0, attributeNames.length).toArray();
+        int[] attributeOffsets = IntStream.range(0, attributeNames.length).toArray();
 
         // Null referent and parent make this a root model.
-        return new CategoricalDataModel(null, null, attributeNames, attributeIndexes, targetName, samples);
+        return new CategoricalDataModel(null, null, attributeNames, attributeOffsets, targetName, samples);
     }
 }
